@@ -1,0 +1,19 @@
+package com.prisania.dpalipay;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.unity3d.player.UnityPlayer;
+
+public class DPAlipay {
+
+    private static final String AliPayUri = "alipays://platformapi/startApp";
+
+    public static boolean IsAliPayAppInstalled() {
+        Uri uri = Uri.parse(AliPayUri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        ComponentName componentName = intent.resolveActivity(UnityPlayer.currentActivity.getPackageManager());
+        return componentName != null;
+    }
+}

@@ -1,0 +1,15 @@
+package com.youzan.spiderman;
+
+public final class R {
+
+    private R() {
+    }
+
+    public static final class string {
+
+        public static final int app_name = 0x7f0d0026;
+
+        private string() {
+        }
+    }
+}
