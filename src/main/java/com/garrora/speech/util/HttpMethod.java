@@ -1,0 +1,5 @@
+package com.garrora.speech.util;
+
+public enum HttpMethod {
+    POST
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the account sign-in SDK (com.garrora.user.fusion), a sign-in service that is not
+ * served. Only the members that DPUDCSDKHelper calls; it answers from what it is given.
+ */
+package com.garrora.user.fusion.manager;
+
+public interface ITalAccSessionApi {
+
+    int getLoginStatus();
+
+    String getToken();
+
+    boolean setModifiedToken(String token);
+
+    void logout(int reason);
+}

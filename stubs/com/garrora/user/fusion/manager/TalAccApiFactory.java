@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the account sign-in SDK (com.garrora.user.fusion), a sign-in service that is not
+ * served. Only the members that DPUDCSDKHelper calls; it answers from what it is given.
+ */
+package com.garrora.user.fusion.manager;
+
+public class TalAccApiFactory {
+
+    public static ITalAccSessionApi getTalAccSession() {
+        return TalAccSdk.getInstance();
+    }
+
+    public static TalAccSdk getTalAccRequestApi() {
+        return TalAccSdk.getInstance();
+    }
+
+    public static TalAccSdk getTalAccQuickLoginApi() {
+        return TalAccSdk.getInstance();
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the account sign-in SDK (com.garrora.user.fusion), a sign-in service that is not
+ * served. Only the members that DPUDCSDKHelper calls; it answers from what it is given.
+ */
+package com.garrora.user.fusion.util;
+
+import android.content.Context;
+
+public class TalDeviceUtils {
+
+    public static int Dp2Px(Context context, float dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+}
