@@ -150,7 +150,9 @@ public class DPWeChatSDKUtils {
     {
         byte[] imageByteArray = null;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        // At quality 100 the PNG encoder stores the pixels uncompressed, and a 150x150 thumb then
+        // passes WeChat's 64 KB thumb limit; PNG stays lossless at any quality.
+        bitmap.compress(Bitmap.CompressFormat.PNG, 90, baos);
         if(releaseBitmap)
         {
             bitmap.recycle();
