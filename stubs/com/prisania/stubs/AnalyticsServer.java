@@ -6,6 +6,7 @@
  */
 package com.prisania.stubs;
 
+import com.garrora.speech.util.StreamUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -49,7 +50,7 @@ public class AnalyticsServer {
         byte[] answer = "{}".getBytes(StandardCharsets.UTF_8);
         if ("POST".equals(exchange.getRequestMethod())) {
             try {
-                String form = new String(FlowDataServer.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+                String form = StreamUtil.readToString(exchange.getRequestBody(), "UTF-8");
                 String dataList = null;
                 boolean gzip = false;
                 for (String pair : form.split("&")) {
@@ -65,7 +66,7 @@ public class AnalyticsServer {
                 if (gzip) {
                     data = new GZIPInputStream(data);
                 }
-                JSONArray received = new JSONArray(new String(FlowDataServer.readAll(data), StandardCharsets.UTF_8));
+                JSONArray received = new JSONArray(StreamUtil.readToString(data, "UTF-8"));
                 for (int i = 0; i < received.length(); i++) {
                     events.add(received.getJSONObject(i));
                 }

@@ -8,12 +8,11 @@ package com.prisania.stubs;
 
 import com.garrora.speech.util.HttpMethod;
 import com.garrora.speech.util.RequestSigner;
+import com.garrora.speech.util.StreamUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -67,7 +66,7 @@ public class FlowDataServer {
 
     private void onData(HttpExchange exchange) throws IOException {
         try {
-            JSONObject body = new JSONObject(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            JSONObject body = new JSONObject(StreamUtil.readToString(exchange.getRequestBody(), "UTF-8"));
             Map<String, Object> fields = new HashMap<>();
             for (Iterator<String> keys = body.keys(); keys.hasNext(); ) {
                 String key = keys.next();
@@ -87,7 +86,7 @@ public class FlowDataServer {
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         String boundary = contentType.substring(contentType.indexOf("boundary=") + "boundary=".length());
         // ISO-8859-1 maps each byte to one char, so the file part keeps its bytes.
-        String raw = new String(readAll(exchange.getRequestBody()), StandardCharsets.ISO_8859_1);
+        String raw = StreamUtil.readToString(exchange.getRequestBody(), "ISO-8859-1");
         Upload upload = new Upload();
         Pattern name = Pattern.compile("name=\"?([^\";\\r\\n]+)\"?");
         for (String part : raw.split(Pattern.quote("--" + boundary))) {
@@ -136,15 +135,5 @@ public class FlowDataServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int len;
-        while ((len = in.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
-        }
-        return out.toByteArray();
     }
 }
