@@ -103,7 +103,7 @@ public class DPWeChatSDKUtils {
             String key = entry.getKey();
             Object value = entry.getValue();
 
-            jsonString += "\"" + key + "\":\"" + value + "\"" + (iterator.hasNext() ? "," : "");
+            jsonString += JSONObject.quote(String.valueOf(key)) + ":" + JSONObject.quote(String.valueOf(value)) + (iterator.hasNext() ? "," : "");
         }
 
         jsonString += "}";
@@ -174,19 +174,28 @@ public class DPWeChatSDKUtils {
     public static Bitmap GetBitmapByImageUrl(String imageUrl)
     {
         Bitmap bitmap = null;
+        HttpURLConnection connection = null;
 
         try
         {
             URL url=new URL(imageUrl);
-            HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+            connection = (HttpURLConnection)url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input=connection.getInputStream();
             bitmap= BitmapFactory.decodeStream(input);
+            input.close();
         }
         catch(Exception e)
         {
             Log.d("DPWeChatSDKUtils", e.toString());
+        }
+        finally
+        {
+            if(connection != null)
+            {
+                connection.disconnect();
+            }
         }
 
         return bitmap;

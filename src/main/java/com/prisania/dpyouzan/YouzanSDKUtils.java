@@ -83,8 +83,8 @@ public class YouzanSDKUtils
     }
 
     /**
-     * Every value is written as a quoted string from its toString, e.g. a→1 gives {"a":"1"}. Entry
-     * order follows HashMap iteration, not insertion.
+     * Every value is written as a quoted, escaped string from its toString, e.g. a→1 gives
+     * {"a":"1"}. Entry order follows HashMap iteration, not insertion.
      */
     public static String ConvertHashMapToJsonString(HashMap<String, Object> hashMap)
     {
@@ -95,7 +95,7 @@ public class YouzanSDKUtils
         {
             Map.Entry keyValue = (Map.Entry) iterator.next();
             // if there are more entries
-            jsonString += ("\"" + keyValue.getKey() + "\"" + ":" + "\"" + keyValue.getValue() + "\"" + (iterator.hasNext() ? "," : ""));
+            jsonString += (JSONObject.quote(String.valueOf(keyValue.getKey())) + ":" + JSONObject.quote(String.valueOf(keyValue.getValue())) + (iterator.hasNext() ? "," : ""));
         }
         jsonString += "}";
         return jsonString;

@@ -20,7 +20,9 @@ import com.youzan.androidsdk.model.trade.TradePayFinishedModel;
 import com.youzan.androidsdkx5.YouzanBrowser;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -130,5 +132,12 @@ public class YouzanSDKManagerTest {
         open();
         YouzanSDKManager.Logout();
         assertNull(CookieManager.getInstance().getCookie(URL));
+    }
+
+    @Test
+    public void hashMapToJsonKeepsQuotesBackslashesAndBreaks() throws Exception {
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("say \"hi\"", "a\\b\nc");
+        assertEquals("a\\b\nc", new JSONObject(YouzanSDKUtils.ConvertHashMapToJsonString(map)).getString("say \"hi\""));
     }
 }

@@ -83,22 +83,22 @@ public class TalFlowClient {
     public static void postFlowData(final Map<String,String> sourceRemarkMap, final TalHttpCallbackListener callbackListener) {
 
         // Set on the calling thread before the worker starts, so an upload started after this call
-        // sees the new id.
+        // sees the new ids. The worker sends its own copies, which a later call can't change.
         requestId = IdGenerator.generateId();
+        apiId = TalConstants.getParamLanguageType() == 0 ? "101" : "102";
+        final String postRequestId = requestId;
+        final String postApiId = apiId;
 
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection urlConn = null;
                 try {
                     long sendTime = System.currentTimeMillis();
-                    // Assigned only inside this worker thread. An upload started right after
-                    // postFlowData can still read the previous value, or null; a null makes
-                    // URLEncoder.encode throw there, and the upload is only logged.
-                    apiId = TalConstants.getParamLanguageType() == 0 ? "101" : "102";
                     Map<String, Object> body = new HashMap<>();
                     //通用参数
                     body.put("apiName", "语音评测");
-                    body.put("requestId", getRequestId());
+                    body.put("requestId", postRequestId);
                     body.put("businessId", "100013");
                     body.put("businessName", "语音评测");
                     body.put("businessKey", getAppKey());
@@ -107,7 +107,7 @@ public class TalFlowClient {
                     body.put("appKey", getAuthKey());
 
                     //非通用参数
-                    body.put("apiId", apiId);//中文评测101  英文评测102
+                    body.put("apiId", postApiId);//中文评测101  英文评测102
                     body.put("sendTime", sendTime);
                     body.put("code", "20000");
 
@@ -123,7 +123,7 @@ public class TalFlowClient {
                     // this line. If signing fails, the URL is "" and new URL throws
                     // MalformedURLException, which reaches onError.
                     URL url = new URL(buildFlowDataUrl(body));
-                    HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
+                    urlConn = (HttpURLConnection) url.openConnection();
                     urlConn.setDoOutput(true);
                     urlConn.setDoInput(true);
                     urlConn.setRequestMethod("POST");
@@ -139,9 +139,9 @@ public class TalFlowClient {
                     out.flush();
                     out.close();
 
-                    // Any status other than 200 produces no callback at all. onFinish receives the
-                    // "code" field of the response JSON, not the HTTP status. A missing field
-                    // throws JSONException and goes to onError.
+                    // Any status other than 200 goes to onError. onFinish receives the "code" field
+                    // of the response JSON, not the HTTP status. A missing field throws
+                    // JSONException and goes to onError.
                     if (urlConn.getResponseCode() == 200) {
                         String result = StreamUtil.readToString(urlConn.getInputStream(), "");
                         JSONObject jobj = new JSONObject(result);
@@ -149,8 +149,9 @@ public class TalFlowClient {
                         callbackListener.onFinish(code);
                         TalSpeechLog.i("TalFlowClient","response result:" + result);
 
+                    } else {
+                        throw new IOException("response code:" + urlConn.getResponseCode());
                     }
-                    urlConn.disconnect();
                 } catch (MalformedURLException e) {
                     callbackListener.onError(e);
                     Log.d("TalFlowClient","e:" + e.getMessage());
@@ -162,6 +163,10 @@ public class TalFlowClient {
                     Log.d("TalFlowClient","e2:" + e2.getMessage());
                 } catch (JSONException e3) {
                     callbackListener.onError(e3);
+                } finally {
+                    if (urlConn != null) {
+                        urlConn.disconnect();
+                    }
                 }
             }
         }).start();
@@ -200,7 +205,7 @@ public class TalFlowClient {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                HttpURLConnection urlConn;
+                HttpURLConnection urlConn = null;
                 DataOutputStream uploadStream;
                 FileInputStream fileInputStream = null;
                 try {
@@ -315,6 +320,7 @@ public class TalFlowClient {
 
                     uploadStream.writeBytes(twoHyphens + boundary + twoHyphens + end);
                     uploadStream.flush();
+                    uploadStream.close();
 
                     // getResponseCode sends the request and waits for the reply. The second call
                     // below returns the same cached status.
@@ -329,6 +335,7 @@ public class TalFlowClient {
                             response.append(line);
                             response.append("\n");
                         }
+                        bufferedReader.close();
                         TalSpeechLog.i("TalFlowClient","flow file success:" + response.toString());
                     } else {
                         // Logs the full signed URL, including its query string.
@@ -345,6 +352,9 @@ public class TalFlowClient {
                         } catch (IOException ex) {
                             Log.d("TalFlowClient","flow file finally e:" + ex);
                         }
+                    }
+                    if (urlConn != null) {
+                        urlConn.disconnect();
                     }
                 }
             }

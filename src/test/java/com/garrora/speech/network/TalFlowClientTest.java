@@ -107,20 +107,27 @@ public class TalFlowClientTest {
     }
 
     @Test
-    public void uploadFlowFileSendsTheFileOfTheLastPost() throws Exception {
-        post();
-        String requestId = server.dataBodies.poll(5, TimeUnit.SECONDS).getString("requestId");
+    public void refusedPostReachesOnError() throws Exception {
+        TalEnvConfig.setFlowServerUrl(server.url() + "/missing");
+        assertNotNull(post().error);
+    }
+
+    @Test
+    public void uploadRightAfterAPostSendsItsIds() throws Exception {
         File audio = File.createTempFile("eval", ".wav");
         byte[] bytes = new byte[3000];
         for (int i = 0; i < bytes.length; i++) {
             bytes[i] = (byte) (i * 7);
         }
         Files.write(audio.toPath(), bytes);
+        TalConstants.setParamLanguageType(1);
 
+        TalFlowClient.postFlowData(TalFlowClient.buildEvalMap("hi", "", ""), new Result());
         TalFlowClient.uploadFlowFile(audio.getPath());
         FlowDataServer.Upload upload = server.uploads.poll(10, TimeUnit.SECONDS);
         assertArrayEquals(bytes, upload.file);
-        assertEquals(requestId, upload.fields.get("dataRequestId"));
+        assertEquals(server.dataBodies.poll(5, TimeUnit.SECONDS).getString("requestId"), upload.fields.get("dataRequestId"));
+        assertEquals("102", upload.fields.get("dataApiId"));
         assertEquals("语音评测", upload.fields.get("businessName"));
     }
 
