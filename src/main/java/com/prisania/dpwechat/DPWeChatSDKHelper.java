@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbiz.SubscribeMessage;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -40,7 +41,7 @@ public class DPWeChatSDKHelper {
         DPWeChatSDKConfig.HasResponse = false;
 
         // Minimum WeChat API level that supports subscription messages
-        if (_iWXAPI.getWXAppSupportAPI() >= 620756998) {
+        if (_iWXAPI.getWXAppSupportAPI() >= Build.SUBSCRIBE_MESSAGE_SUPPORTED_SDK_INT) {
             final SubscribeMessage.Req req = new SubscribeMessage.Req();
 
             req.scene = DPWeChatSDKUtils.GetRandomInteger(255);

@@ -1,6 +1,7 @@
 package com.prisania.sensorsdata;
 
 import com.sensorsdata.analytics.android.sdk.SAConfigOptions;
+import com.sensorsdata.analytics.android.sdk.SensorsAnalyticsAutoTrackEventType;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.sensorsdata.analytics.android.sdk.SensorsDataDynamicSuperProperties;
 import com.unity3d.player.UnityPlayer;
@@ -20,7 +21,7 @@ public class DPAnalyticsSensorsData {
         // 打开自动打通功能
         configOptions.enableJavaScriptBridge(true);
         // auto-track event type flags
-        configOptions.setAutoTrackEventType(3).enableLog(isDebug).enableTrackAppCrash();
+        configOptions.setAutoTrackEventType(SensorsAnalyticsAutoTrackEventType.APP_START | SensorsAnalyticsAutoTrackEventType.APP_END).enableLog(isDebug).enableTrackAppCrash();
 
         // 初始化 SDK
         SensorsDataAPI.startWithConfigOptions(UnityPlayer.currentActivity, configOptions);
