@@ -137,8 +137,7 @@ public class DPWeChatSDKUtils {
     public static Integer GetRandomInteger(int max)
     {
         Random random = new Random();
-        int n = random.nextInt(max);
-        return n;
+        return random.nextInt(max);
     }
 
     public static byte[] GetDecodedByteArray(String imageBase64String)

@@ -64,7 +64,7 @@ public class YouzanSDKUtils
      */
     public static HashMap<String, String> ConvertJsonStringToHashMap(String jsonString)
     {
-        HashMap<String, String> hashMap = new HashMap();
+        HashMap<String, String> hashMap = new HashMap<>();
         try
         {
             JSONObject json = new JSONObject(jsonString);
@@ -88,12 +88,12 @@ public class YouzanSDKUtils
      */
     public static String ConvertHashMapToJsonString(HashMap<String, Object> hashMap)
     {
-        Iterator iterator = hashMap.entrySet().iterator();
+        Iterator<Map.Entry<String, Object>> iterator = hashMap.entrySet().iterator();
         String jsonString = "{";
 
         while (iterator.hasNext())
         {
-            Map.Entry keyValue = (Map.Entry) iterator.next();
+            Map.Entry<String, Object> keyValue = iterator.next();
             // if there are more entries
             jsonString += (JSONObject.quote(String.valueOf(keyValue.getKey())) + ":" + JSONObject.quote(String.valueOf(keyValue.getValue())) + (iterator.hasNext() ? "," : ""));
         }

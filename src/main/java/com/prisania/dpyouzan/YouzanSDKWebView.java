@@ -75,7 +75,7 @@ public class YouzanSDKWebView extends Activity {
         YouzanSDK.sync(getApplicationContext(), _youzanToken);
 
         // 有赞webView
-        _youzanBrowser = (YouzanBrowser)findViewById(R.id.youzan_webview);
+        _youzanBrowser = findViewById(R.id.youzan_webview);
 
         // 配置登录态并同步到 H5 页面
         _youzanBrowser.sync(_youzanToken);

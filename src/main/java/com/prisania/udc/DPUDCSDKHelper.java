@@ -112,19 +112,16 @@ public class DPUDCSDKHelper {
 
     public boolean IsUserLoggedIn() {
         // Only status 1 counts as logged in; every other value returns false.
-        boolean bIsLoggedIn = this._talAccSessionApi.getLoginStatus() == 1;
-        return bIsLoggedIn;
+        return this._talAccSessionApi.getLoginStatus() == 1;
     }
 
     public String GetToken() {
-        String token = this._talAccSessionApi.getToken();
-        return token;
+        return this._talAccSessionApi.getToken();
     }
 
     public boolean SetToken(String token) {
         // Passes the SDK's boolean result through unchanged.
-        boolean ret = this._talAccSessionApi.setModifiedToken(token);
-        return ret;
+        return this._talAccSessionApi.setModifiedToken(token);
     }
 
     public void LogOut() {
@@ -212,8 +209,7 @@ public class DPUDCSDKHelper {
         response.ErrorCode = errorMsg.getCode();
         response.ErrorMessage = errorMsg.getMsg();
         response.IsBusinessError = errorMsg.isBusinessError();
-        String json = gson.toJson(response);
-        return json;
+        return gson.toJson(response);
     }
 
     private TalAccSdkConfig GetTalSdkConfig() {
